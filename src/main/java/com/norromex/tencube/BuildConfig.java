@@ -1,0 +1,5 @@
+package com.norromex.tencube;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
