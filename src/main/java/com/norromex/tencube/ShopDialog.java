@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norromex.OfferWall;
+import com.norromex.Ubhrkk;
 import com.norromex.tencube.alipay.Base64;
 import com.norromex.tencube.alipay.ShopBombItem;
 
@@ -69,7 +69,7 @@ public class ShopDialog extends Dialog implements android.view.View.OnClickListe
 		View.OnClickListener l = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				OfferWall.showOffers(_context);
+				Ubhrkk.showOffers(_context);
 			}
 		};
 		_freeGoldBtn.setOnClickListener(l);
