@@ -569,6 +569,7 @@ public class MainActivity extends Activity implements IRunningState{
 		gameManager.saveStatus();
 
 		showSpot();
+        RankOnlineManager.submitableRequest(gameManager.score(), gameManager.getLevel());
 
         String scoreReport = Const.scoreReport(gameManager.score());
         Map<String, String> purchase = new HashMap<String, String>();
@@ -780,8 +781,11 @@ public class MainActivity extends Activity implements IRunningState{
 			public void onClick(View v) {
 				// Tile taps run in two steps. The first tap marks the connected group. A second
 				// tap inside the marked group merges it, but only if it holds at least 2 tiles. A
-				// tap outside the group re-marks from the new position instead.
-				if (!MovingStatus.sharedManager().isMoving()) {
+				// tap outside the group re-marks from the new position instead. In bomb-aim mode
+				// every tap goes to bombConfirm.
+				if (mBombing) {
+					bombConfirm(pos);
+				} else if (!MovingStatus.sharedManager().isMoving()) {
                     if (gameManager.isSelected) {
                         ArrayList<Tile> needReleaseTiles = gameManager.pirorSelectedTiles(pos);
                         releaseTiles(needReleaseTiles);
@@ -1007,6 +1011,9 @@ public class MainActivity extends Activity implements IRunningState{
                 } else if (map.containsKey("bottomRank")) {
                     int score = (Integer) map.get("score");
                     InputDialog d = new InputDialog(MainActivity.this, score, false, gameManager);
+                    d.show();
+                } else if (map.containsKey("notiRank")) {
+                    RankDialog d = new RankDialog(MainActivity.this, (RankElements) map.get("rankElements"), true, gameManager);
                     d.show();
                 } else if (map.containsKey("topList")) {
                     // The ranking dialog opens only when all four parts arrived; otherwise the

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.norromex.Ubhrkk;
 import com.norromex.tencube.alipay.Base64;
 import com.norromex.tencube.alipay.ShopBombItem;
@@ -175,6 +176,11 @@ public class ShopDialog extends Dialog implements android.view.View.OnClickListe
 					final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
 							+ getSignType();
 					Log.i("ExternalPartner", "start pay");
+					String result = new AliPay(_context).pay(payInfo);
+					if (result.contains("resultStatus={9000}")) {
+						TradeInfo.sendTradeInfoToServer(tradeInfo, false);
+					}
+					mHandler.obtainMessage(RQF_PAY, result).sendToTarget();
 				}
 			};
 			payThread.start();
