@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ServerStandIn {
-	static final int LIST_SIZE = 10;
+	public static final int LIST_SIZE = 10;
 	static final long DAY = 24L * 3600 * 1000;
 
 	static class Entry {
@@ -89,7 +88,7 @@ public class ServerStandIn {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-		params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		int status = 200;
@@ -217,10 +216,6 @@ public class ServerStandIn {
 			}
 		}
 		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 
 	private static String hex(byte[] bytes) {

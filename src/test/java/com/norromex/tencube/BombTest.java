@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 public class BombTest extends GameTestBase {
 	boolean aiming() throws Exception {
-		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mBombing");
+		Field field = MainActivity.class.getDeclaredField("mBombing");
 		field.setAccessible(true);
 		return field.getBoolean(activity);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -72,9 +73,5 @@ public class MenuTest extends GameTestBase {
 		activity.findViewById(R.id.btn_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(1, sent.size());
-	}
-
-	static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog);
 	}
 }
