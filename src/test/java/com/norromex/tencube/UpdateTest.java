@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import com.norromex.utility.update.UpdateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,5 +42,19 @@ public class UpdateTest extends GameTestBase {
 				&& shadowOf(activity.getApplication()).getNextStoppedService() != null);
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 		assertTrue(dir.isDirectory());
+	}
+
+	@Test
+	public void aDownloadThatCannotRunStopsTheService() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
+				.putExtra("appName", "方块十").putExtra("url", "http://updates.example/download/tencube_official.apk")
+				.putExtra("packageName", RuntimeEnvironment.getApplication().getPackageName());
+		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

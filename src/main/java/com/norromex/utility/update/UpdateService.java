@@ -71,6 +71,11 @@ public class UpdateService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    // A sticky restart after the process was killed brings no intent and so no download to run.
+    if (intent == null) {
+      stopSelf(startId);
+      return START_NOT_STICKY;
+    }
     DFile df = new DFile();
     df.appNameString = intent.getStringExtra("appName");
     df.downloadUrlString = intent.getStringExtra("url");
@@ -125,10 +130,12 @@ public class UpdateService extends Service {
         }
       }, 0, 1000);
 
+      HttpURLConnection conn = null;
+      FileOutputStream fos = null;
       try {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
           URL url = new URL(df.downloadUrlString);
-          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+          conn = (HttpURLConnection) url.openConnection();
           conn.connect();
           int length = conn.getContentLength();
           InputStream is = conn.getInputStream();
@@ -138,7 +145,7 @@ public class UpdateService extends Service {
           if (!df.updateFile.exists()) {
             df.updateFile.createNewFile();
           }
-          FileOutputStream fos = new FileOutputStream(df.updateFile);
+          fos = new FileOutputStream(df.updateFile);
           int count = 0;
           byte[] buf = new byte[1024];
           for (;;) {
@@ -147,8 +154,8 @@ public class UpdateService extends Service {
             int numread = is.read(buf);
             count += numread;
             // Example: 512000 of 1024000 bytes gives 50. If the server sends no length,
-            // getContentLength is -1 and the value is negative.
-            df.progress = (int) (((float) count / length) * 100);
+            // getContentLength is -1 and the progress stays 0.
+            df.progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
             if (numread <= 0) {
               // The timer is cancelled before FINISH is sent so no later progress tick can repost
               // the notification after it is removed.
@@ -163,6 +170,8 @@ public class UpdateService extends Service {
           }
           fos.close();
           is.close();
+        } else {
+          throw new IOException("external storage is not mounted");
         }
       } catch (MalformedURLException e) {
         Message msg = new Message();
@@ -171,13 +180,22 @@ public class UpdateService extends Service {
         mHandler.sendMessage(msg);
         timer.cancel();
         e.printStackTrace();
-      } catch (IOException e) {
+      } catch (Exception e) {
         Message msg = new Message();
         msg.what = DOWNLOAD_FAIL;
         msg.obj = df;
         mHandler.sendMessage(msg);
         timer.cancel();
         e.printStackTrace();
+      } finally {
+        // Closes what a failed read or write left open.
+        try {
+          if (fos != null)
+            fos.close();
+        } catch (IOException e) {
+        }
+        if (conn != null)
+          conn.disconnect();
       }
 
     }

@@ -228,6 +228,8 @@ public class YWQCUpdate {
     // Must run first: it sets _packageName, which the query URL uses.
     int versionCode = getVersionCode();
     ParseXmlService service = new ParseXmlService();
+    // A failed check must not reuse the map of an earlier one.
+    mHashMap = null;
     try {
       String path = "http://updates.example/service/redirect/query?p=" + _packageName + "&pt=android&f=upgrade";
       URL url = new URL(path);
