@@ -58,6 +58,14 @@ public class ServerStandIn {
 		}
 	}
 
+	/** For tests only: the servers cannot be reached until the next start. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Back to a new server's state: no scores, no paid trades, no channel under review, no ads. */
 	public static synchronized void reset() {
 		ranks.clear();

@@ -125,9 +125,8 @@ public class Const {
 						.getApplicationContext());
 		long lastTime = preferences.getLong(tag, 0);
 		long curTime = (new Date()).getTime();
-		// The millisecond product is computed in int arithmetic before it is compared with the
-		// long difference.
-		return lastTime == 0 || (curTime - lastTime >= 3600 * 1000 * hours);
+		// The millisecond product is computed in long arithmetic, so long cooldowns do not overflow.
+		return lastTime == 0 || (curTime - lastTime >= 3600 * 1000L * hours);
 	}
 
 	/**

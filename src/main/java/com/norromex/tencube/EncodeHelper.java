@@ -14,8 +14,8 @@ public class EncodeHelper
 {
   public static Object decode(Map msg , String field , Class type){
     Object obj = msg.get(field);
-    // A missing Date field makes obj null and throws here; other types pass null through.
-    if(type == Date.class){
+    // A missing field gives null for every type, Date included.
+    if(type == Date.class && obj != null){
       String ds = obj.toString();
       Date d = new Date();
       // Seconds to milliseconds, e.g. "1.5" gives 1500 ms.

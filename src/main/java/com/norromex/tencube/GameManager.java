@@ -218,6 +218,9 @@ public class GameManager {
         mLevel = mPreferences.getInt(Const.GAME_LEVEL, 0);
         // Keys are level-specific via format(), so each mode keeps its own saved board.
         String tiles = mPreferences.getString(format(Const.CURRENT_TILES), "");
+        // The best score and the undo steps belong to the mode being loaded, saved board or not.
+        mHighest = mPreferences.getInt(format(Const.HIGHEST_SCORE), 0);
+        mSteps.clear();
         if(tiles.length() == 0){
             restart();
         }else{

@@ -1097,9 +1097,10 @@ public class MainActivity extends Activity implements IRunningState{
             AssetManager am = UIApplication.getApp().getAssets();
             if (am != null) {
 
-                // The stream is not closed after decoding.
+                // The stream is closed once decoded.
                 InputStream is = am.open("digit/" + fileName);
                 Bitmap b = BitmapFactory.decodeStream(is);
+                is.close();
                 imageView.setImageBitmap(b);
             }
         } catch (Exception e) {

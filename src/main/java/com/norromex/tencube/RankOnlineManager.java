@@ -23,6 +23,7 @@ public class RankOnlineManager {
             protected String doInBackground(Void... paramArrayOfParams) {
                 String body = "";
 
+                HttpURLConnection conn = null;
                 try {
                     //拼装请求的url
                     String urlStr = String.format("%stopList.php?p=2048_%d",SERVICE_URL_PREFIX,level);
@@ -30,7 +31,7 @@ public class RankOnlineManager {
                     URL url = new URL(urlStr);
 
                     //创建连接对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5000);//设置超时时间
                     conn.setRequestMethod("GET");//设置发送请求的方式
 
@@ -46,6 +47,9 @@ public class RankOnlineManager {
                     body = sb.toString();//我们得到的字符串
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    //断开连接，同时关闭返回流
+                    if (conn != null) conn.disconnect();
                 }
 
                 return body;
@@ -88,7 +92,8 @@ public class RankOnlineManager {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
             @Override
             protected String doInBackground(Void... paramArrayOfParams) {
-                String body = "";
+                String body = null;//请求失败时为null
+                HttpURLConnection conn = null;
                 try {
                     //拼装请求的url
                     String curTime = "" + System.currentTimeMillis();
@@ -99,7 +104,7 @@ public class RankOnlineManager {
                     URL url = new URL(urlStr);
 
                     //创建连接对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5000);//设置超时时间
                     conn.setRequestMethod("GET");//设置发送请求的方式
 
@@ -115,6 +120,9 @@ public class RankOnlineManager {
                     body = sb.toString();//我们得到的字符串
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    //断开连接，同时关闭返回流
+                    if (conn != null) conn.disconnect();
                 }
 
                 return body;
@@ -185,6 +193,7 @@ public class RankOnlineManager {
             protected String doInBackground(Void... paramArrayOfParams) {
                 String body = "";
 
+                HttpURLConnection conn = null;
                 try {
                     //拼装请求的url
                     String curTime = "" + System.currentTimeMillis();
@@ -203,7 +212,7 @@ public class RankOnlineManager {
                     URL url = new URL(urlStr);
 
                     //创建连接对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5000);//设置超时时间
                     conn.setRequestMethod("GET");//设置发送请求的方式
 
@@ -219,6 +228,9 @@ public class RankOnlineManager {
                     body = sb.toString();//我们得到的字符串
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    //断开连接，同时关闭返回流
+                    if (conn != null) conn.disconnect();
                 }
 
                 return body;
@@ -259,6 +271,7 @@ public class RankOnlineManager {
             protected String doInBackground(Void... paramArrayOfParams) {
                 String body = "";
 
+                HttpURLConnection conn = null;
                 try {
                     //拼装请求的url
                     String urlStr = String.format("%scurRank.php?score=%d&p=2048_%d",SERVICE_URL_PREFIX,myScore,level);
@@ -266,7 +279,7 @@ public class RankOnlineManager {
                     URL url = new URL(urlStr);
 
                     //创建连接对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5000);//设置超时时间
                     conn.setRequestMethod("GET");//设置发送请求的方式
 
@@ -282,6 +295,9 @@ public class RankOnlineManager {
                     body = sb.toString();//我们得到的字符串
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    //断开连接，同时关闭返回流
+                    if (conn != null) conn.disconnect();
                 }
 
                 return body;

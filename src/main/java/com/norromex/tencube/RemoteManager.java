@@ -110,9 +110,10 @@ public class RemoteManager {
 				@Override
 				protected String doInBackground(Void... params) {
 					String result = "";
+					HttpURLConnection conn = null;
 					try {
 						URL url = new URL(SERVICE_URL_PREFIX);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						conn.setReadTimeout(5000);
 						conn.setRequestMethod("GET");
 						InputStream inStream = conn.getInputStream();
@@ -128,6 +129,8 @@ public class RemoteManager {
 						}
 						result = sb.toString();
 					} catch (Exception e) {
+					} finally {
+						if (conn != null) conn.disconnect();
 					}
 					return result;
 				}

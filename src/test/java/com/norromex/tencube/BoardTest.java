@@ -81,8 +81,12 @@ public class BoardTest extends GameTestBase {
 		assertEquals(1, game().bombUsedCount());
 		game().switchLevel(1);
 		assertTrue(game().getWeight(0, 0) > 0);
+		assertEquals(0, game().highestScore());
+		game().damageTile(new Point(0, 0));
 		game().switchLevel(0);
 		assertArrayEquals(before, board());
+		assertEquals(100, game().highestScore());
+		assertFalse(game().canUndo());
 	}
 
 	@Test

@@ -15,6 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Observer;
+
 import server.ServerStandIn;
 
 public class GameOverTest extends GameTestBase {
@@ -71,6 +76,18 @@ public class GameOverTest extends GameTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("第 1 名 小明 300", row(list, 0));
 		assertEquals("小明", Const.nickName());
+	}
+
+	@Test
+	public void aFailedSubmitCheckFallsBackToTheSpotAd() throws Exception {
+		List<Object> posted = new ArrayList<Object>();
+		Observer observer = (o, data) -> posted.add(data);
+		NotificationCenter.defaultCenter().addObserver("response", observer);
+		ServerStandIn.stop();
+		RankOnlineManager.submitableRequest(300, 0);
+		waitFor(() -> !posted.isEmpty());
+		NotificationCenter.defaultCenter().removeObserver("response", observer);
+		assertTrue(((Map<?, ?>) posted.get(0)).containsKey("showSpot"));
 	}
 
 	@Test

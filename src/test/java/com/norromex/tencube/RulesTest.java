@@ -130,6 +130,7 @@ public class RulesTest {
 		assertEquals(3.0, EncodeHelper.decodeDouble(msg, "count", 0), 0);
 		assertNull(EncodeHelper.decodeList(msg, "text"));
 		assertEquals(1500, EncodeHelper.decodeDate(msg, "when").getTime());
+		assertNull(EncodeHelper.decodeDate(msg, "missing"));
 		assertFalse(msg.containsKey("long"));
 	}
 
