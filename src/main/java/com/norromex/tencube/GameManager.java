@@ -238,7 +238,6 @@ public class GameManager {
                             mWeights[row][col] = weight;
                         }
                     mScore = mPreferences.getInt(format(Const.CURRENT_SCORE), 0);
-                    mHighest = mPreferences.getInt(format(Const.HIGHEST_SCORE), 0);
                     mBombUsedCount = mPreferences.getInt(format(Const.BOMB_USED_COUNT), 0);
                     mOver = mPreferences.getBoolean(format(Const.IS_OVER),false);
                     mCanAlert = mPreferences.getBoolean(format(Const.CAN_ALERT),false);
