@@ -442,17 +442,15 @@ public class GameManager {
         if (value < Const.HIGHEST_TILE)
             findAround(map,toPos,value);
         mLastSelectedMap = map;
-        ArrayList<Tile> freeGems=new ArrayList<Tile>(map.values());
-        return freeGems;
+        return new ArrayList<Tile>(map.values());
     }
 
-    public boolean isPosInPirorMap(Point pos){
+    public boolean isPosInPriorMap(Point pos){
         return tileIsMarked((HashMap<String,Tile>)mLastSelectedMap,pos);
     }
 
-    public ArrayList<Tile> pirorSelectedTiles(Point pos){
-        ArrayList<Tile> freeGems=new ArrayList<Tile>(mLastSelectedMap.values());
-        return freeGems;
+    public ArrayList<Tile> priorSelectedTiles(Point pos){
+        return new ArrayList<Tile>(mLastSelectedMap.values());
     }
 
     public void findAround(HashMap<String,Tile> map,Point fPoint,int value){
@@ -487,10 +485,10 @@ public class GameManager {
     }
 
     public void markTile(HashMap<String,Tile> map,Point fPoint, int value){
-        Tile gem = new Tile(fPoint);
-        gem.weight = value;
+        Tile tile = new Tile(fPoint);
+        tile.weight = value;
         String key = getMapKey(fPoint);
-        map.put(key, gem);
+        map.put(key, tile);
     }
 
     public boolean tileIsMarked(HashMap<String,Tile> map, Point fPoint){
@@ -511,19 +509,18 @@ public class GameManager {
      * first so the merge can be undone.
      */
     public void setMergeTile(Point pos){
-        GameStatus pirorStatus = new GameStatus(this);
-        pushStatus(pirorStatus);
+        pushStatus(new GameStatus(this));
         mergePoint = pos;
-        int pirorWeight = getWeight(pos);
-        ArrayList<Tile> freeGems = pirorSelectedTiles(pos);
-        for (int i = 0; i < freeGems.size(); i++) {
-            Tile tile = freeGems.get(i);
+        int priorWeight = getWeight(pos);
+        ArrayList<Tile> selectedTiles = priorSelectedTiles(pos);
+        for (int i = 0; i < selectedTiles.size(); i++) {
+            Tile tile = selectedTiles.get(i);
             setWeight(tile.realPos,0);
 		}
-        int newValue = pirorWeight << 1;
+        int newValue = priorWeight << 1;
         setWeight(pos,newValue);
         // Score grows by the square of the merged value, e.g. merging 8s adds 64.
-        mScore+= pirorWeight*pirorWeight;
+        mScore+= priorWeight*priorWeight;
         if (mScore > mHighest)
             mHighest = mScore;
     }

@@ -787,9 +787,9 @@ public class MainActivity extends Activity implements IRunningState{
 					bombConfirm(pos);
 				} else if (!MovingStatus.sharedManager().isMoving()) {
                     if (gameManager.isSelected) {
-                        ArrayList<Tile> needReleaseTiles = gameManager.pirorSelectedTiles(pos);
+                        ArrayList<Tile> needReleaseTiles = gameManager.priorSelectedTiles(pos);
                         releaseTiles(needReleaseTiles);
-                        if (gameManager.isPosInPirorMap(pos)) {
+                        if (gameManager.isPosInPriorMap(pos)) {
                             gameManager.isSelected = false;
                             if (needReleaseTiles.size() >= 2) {
                                 // Set here and again inside startMoving. Either way, the board is

@@ -56,7 +56,7 @@ public class BoardTest extends GameTestBase {
 		launch();
 		tile(4, 1).performClick();
 		tile(0, 0).performClick();
-		assertEquals(1, game().pirorSelectedTiles(null).size());
+		assertEquals(1, game().priorSelectedTiles(null).size());
 		mergeThePair();
 		GameManager game = game();
 		assertEquals(16, game.getWeight(4, 1));
