@@ -46,10 +46,10 @@ public class ShopDialog extends Dialog implements android.view.View.OnClickListe
 	TextView _hintText;
 	private static final int RQF_PAY = 1;
 	
-	public ShopDialog(Context context, GameManager gameManger) {
+	public ShopDialog(Context context, GameManager gameManager) {
 		super(context);
 		this._context = context;
-		this._gameManager = gameManger;
+		this._gameManager = gameManager;
 	}
 	
 	@Override
@@ -85,19 +85,19 @@ public class ShopDialog extends Dialog implements android.view.View.OnClickListe
 	
 	public class ItemAdapter extends BaseAdapter {
 		
-	    private List<ShopBombItem> xuans;
-	    public ItemAdapter(List<ShopBombItem> xuans) {
-	        this.xuans = xuans;
+	    private List<ShopBombItem> shopItems;
+	    public ItemAdapter(List<ShopBombItem> shopItems) {
+	        this.shopItems = shopItems;
 	    }
 
-	    public void setData(List<ShopBombItem> xuans){
-	        this.xuans = xuans;
+	    public void setData(List<ShopBombItem> shopItems){
+	        this.shopItems = shopItems;
 	        notifyDataSetChanged();
 	    }
 
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {	    	
-	    	ShopBombItem cur = this.xuans.get(position);
+	    	ShopBombItem cur = this.shopItems.get(position);
 	        View listItem = convertView;
 	        if (listItem == null) {
 	            LayoutInflater mInflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -116,12 +116,12 @@ public class ShopDialog extends Dialog implements android.view.View.OnClickListe
 
 	    @Override
 	    public int getCount() {
-	        return this.xuans.size();
+	        return this.shopItems.size();
 	    }
 
 	    @Override
 	    public String getItem(int position) {
-	        return this.xuans.get(position).hashCode()+"";
+	        return this.shopItems.get(position).hashCode()+"";
 	    }
 
 	    @Override
