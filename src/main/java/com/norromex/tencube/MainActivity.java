@@ -274,16 +274,16 @@ public class MainActivity extends Activity implements IRunningState{
                     adView.setAdListener(new AdViewListener() {
 
                         @Override
-                        public void onSwitchedAd(AdView arg0) {
+                        public void onSwitchedAd(AdView adView) {
                         }
 
                         @Override
-                        public void onReceivedAd(AdView arg0) {
+                        public void onReceivedAd(AdView adView) {
 
                         }
 
                         @Override
-                        public void onFailedToReceivedAd(AdView arg0) {
+                        public void onFailedToReceivedAd(AdView adView) {
 
                         }
                     });
@@ -709,10 +709,10 @@ public class MainActivity extends Activity implements IRunningState{
             ViewPager pager = (ViewPager)findViewById(R.id.pager);
             pager.setAdapter(new MyPagerAdapter());
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 // Clamps the page to 0 or 1, since the indicator has only those two images.

@@ -20,7 +20,7 @@ public class RankOnlineManager {
     public static void topListRequest(final boolean isTop,final int level) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
             @Override
-            protected String doInBackground(Void... paramArrayOfParams) {
+            protected String doInBackground(Void... params) {
                 String body = "";
 
                 HttpURLConnection conn = null;
@@ -91,7 +91,7 @@ public class RankOnlineManager {
     public static void submitableRequest(final int myScore,final int level) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
             @Override
-            protected String doInBackground(Void... paramArrayOfParams) {
+            protected String doInBackground(Void... params) {
                 String body = null;//请求失败时为null
                 HttpURLConnection conn = null;
                 try {
@@ -190,7 +190,7 @@ public class RankOnlineManager {
     public static void updateRequest(final String name,final int score,final boolean isTop,final int level) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
             @Override
-            protected String doInBackground(Void... paramArrayOfParams) {
+            protected String doInBackground(Void... params) {
                 String body = "";
 
                 HttpURLConnection conn = null;
@@ -268,7 +268,7 @@ public class RankOnlineManager {
     public static void curRankRequest(final int myScore,final int level) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
             @Override
-            protected String doInBackground(Void... paramArrayOfParams) {
+            protected String doInBackground(Void... params) {
                 String body = "";
 
                 HttpURLConnection conn = null;

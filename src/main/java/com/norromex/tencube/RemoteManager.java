@@ -106,7 +106,7 @@ public class RemoteManager {
 	
 	public void updateConfig(Context context){
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		   AsyncTask<Void, Void, String> talskTask = new AsyncTask<Void, Void, String>(){
+		   AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
 				@Override
 				protected String doInBackground(Void... params) {
 					String result = "";
@@ -147,8 +147,8 @@ public class RemoteManager {
 							int spotMode = EncodeHelper.decodeInt(map, KEY_SPOT_MODE, SPOT_ADMOB);
 							String showSpotStr = EncodeHelper.decodeString(map, KEY_SHOW_SPOT);
 							boolean bShowSpot = showSpotStr != null && showSpotStr.equals("true") ;
-							showSpotStr = EncodeHelper.decodeString(map, KEY_SHOW_BANNER);
-							boolean bShowBanner = showSpotStr != null && showSpotStr.equals("true") ;
+							String showBannerStr = EncodeHelper.decodeString(map, KEY_SHOW_BANNER);
+							boolean bShowBanner = showBannerStr != null && showBannerStr.equals("true") ;
 							mPreferences.edit().putBoolean(KEY_SPECIAL_MARKET, bSpecialMarket)
 							.putBoolean(KEY_MARKET_OK, bMarketOK)
 							.putBoolean(KEY_SHOW_SPOT, bShowSpot)
@@ -159,7 +159,7 @@ public class RemoteManager {
 					}
 				}
 		   };
-		   talskTask.execute();
+		   task.execute();
 	}
 		
 	public String getChannel(){

@@ -97,7 +97,7 @@ public class UIApplication extends Application {
 		// 查积分，如果有，充值
 		Ubhrkk.getTotalMoney(getApp(), new GTMListener() {//GetTotalMoneyListener
 			@Override
-			public void gTMS(String arg0, long num) {
+			public void gTMS(String currency, long num) {
 				final int money = (int) num;
 				if (money>0) {//充值奖励
 					Const.setBombBought();
@@ -112,13 +112,13 @@ public class UIApplication extends Application {
 							incBombNum(money);
 						}
 						@Override
-						public void sMF(String arg0) {
+						public void sMF(String error) {
 						}
 					});//SpendMoneyListener
 				}
 			}
 			@Override
-			public void gTMF(String arg0) {
+			public void gTMF(String error) {
 			}
 		});
 	}
