@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,8 +48,8 @@ public class BombDialog extends Dialog {
         setContentView(R.layout.bomb_dialog);
         // A transparent window background lets the layout draw its own frame and backdrop.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         
         TextView title = (TextView)findViewById(R.id.title);

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class GameOverDialog extends Dialog implements OnClickListener {
 		setContentView(R.layout.gameover_dialog);
 
 		// A transparent, full-screen window lets the layout draw its own backdrop.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 

@@ -3,6 +3,7 @@ package com.norromex.tencube;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class InputDialog extends Dialog {
 		setContentView(R.layout.input_dialog);
 		// A transparent window background lets the layout's own graphics show without the default
 		// dialog frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);

@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements IRunningState{
 		} else {
 			animation  = new TranslateAnimation(0, deltaW, 0, deltaH);
 		}
-		animation.setDuration(150);
+		animation.setDuration(Const.MOVING_TIME);
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements IRunningState{
             float cy = view.getHeight() / 2f;
 
             Rotate3dAnimation animation = new Rotate3dAnimation(270f, 360f, cx, cy, 0f, false);
-            animation.setDuration(120);
+            animation.setDuration(Const.MERGING_TIME);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -2,6 +2,7 @@ package com.norromex.tencube;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class RankDialog extends Dialog {
 		
 		setContentView(R.layout.rank_dialog);
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		this.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -186,9 +187,9 @@ public class RankDialog extends Dialog {
 				nameText.setText("我");
 				scoreText.setText(_rankElements.myScore + "");
 				
-				rankText.setTextColor(0xFFFF0000);
-				nameText.setTextColor(0xFFFF0000);
-				scoreText.setTextColor(0xFFFF0000);
+				rankText.setTextColor(Color.RED);
+				nameText.setTextColor(Color.RED);
+				scoreText.setTextColor(Color.RED);
 			} 
 			return v;
 		}

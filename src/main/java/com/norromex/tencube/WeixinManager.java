@@ -3,6 +3,7 @@ package com.norromex.tencube;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -43,7 +44,7 @@ public class WeixinManager {
 		
 		Bitmap resImage = BitmapFactory.decodeResource(UIApplication.getApp().getResources(), R.drawable.icon);
 		Bitmap bitmap = Bitmap.createBitmap(resImage.getWidth(), resImage.getHeight(), resImage.getConfig()); 
-		bitmap.eraseColor(0xFFFFFFFF);
+		bitmap.eraseColor(Color.WHITE);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(resImage, 0, 0, null);
 		
@@ -70,7 +71,7 @@ public class WeixinManager {
 		
 		Bitmap resImage = BitmapFactory.decodeResource(UIApplication.getApp().getResources(), R.drawable.icon);
 		Bitmap bitmap = Bitmap.createBitmap(resImage.getWidth(), resImage.getHeight(), resImage.getConfig()); 
-		bitmap.eraseColor(0xFFFFFFFF);
+		bitmap.eraseColor(Color.WHITE);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(resImage, 0, 0, null);
 		msg.setThumbImage(bitmap);
