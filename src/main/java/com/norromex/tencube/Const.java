@@ -80,7 +80,7 @@ public class Const {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			// Values below 16 need a leading zero so that every byte becomes exactly two hex
 			// digits. For example, 0x0a becomes "0a".
 			if (val < 16) {
@@ -88,8 +88,7 @@ public class Const {
 			}
 			hexValue.append(Integer.toHexString(val));
 		}
-		String s = hexValue.toString();
-		return s;
+		return hexValue.toString();
 
 	}
 
@@ -250,10 +249,7 @@ public class Const {
 				.getDefaultSharedPreferences(UIApplication.getApp()
 						.getApplicationContext());
 		if (info.getInt(BOMB_NUM, -1) == -1) {
-			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(UIApplication.getApp()
-							.getApplicationContext());
-			preferences.edit().putBoolean(OLD_USER, false).commit();
+			info.edit().putBoolean(OLD_USER, false).commit();
 		}
 	}
 	

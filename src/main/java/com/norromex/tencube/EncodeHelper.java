@@ -51,20 +51,16 @@ public class EncodeHelper
     return defaultValue;
   }
   public static String decodeString(Map msg , String field){
-    String obj = (String)decode(msg,field ,String.class);
-      return obj;
+    return (String)decode(msg,field ,String.class);
   }
   public static List decodeList(Map msg , String field){
-    List obj = (List)decode(msg,field,List.class);
-    return obj;
+    return (List)decode(msg,field,List.class);
   }
   public static Map decodeMap(Map msg , String field){
-    Map obj = (Map)decode(msg,field, Map.class);
-    return obj;
+    return (Map)decode(msg,field, Map.class);
   }
   public static Date decodeDate(Map msg , String field){
-    Date d = (Date)decode(msg,field , Date.class);
-    return d;
+    return (Date)decode(msg,field , Date.class);
   }
 
   /**

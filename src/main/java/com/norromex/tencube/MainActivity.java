@@ -94,9 +94,9 @@ public class MainActivity extends Activity implements IRunningState{
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        Map<String, String> purchase = new HashMap<String, String>();
-                        purchase.put("item", "炸弹");
-                        MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", purchase);
+                        Map<String, String> item = new HashMap<String, String>();
+                        item.put("item", "炸弹");
+                        MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", item);
 						clickBomb();
 					}
 				});
@@ -112,9 +112,9 @@ public class MainActivity extends Activity implements IRunningState{
 		undoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                Map<String, String> purchase = new HashMap<String, String>();
-                purchase.put("item", "撤销");
-                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", purchase);
+                Map<String, String> item = new HashMap<String, String>();
+                item.put("item", "撤销");
+                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", item);
 				// Old users get this free undo button, and new users get the shop button instead
 				// (see the visibility switch in onCreate). The white flash only plays when an undo
 				// will really happen.
@@ -153,9 +153,9 @@ public class MainActivity extends Activity implements IRunningState{
 		shopBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                Map<String, String> purchase = new HashMap<String, String>();
-                purchase.put("item", "商店");
-                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", purchase);
+                Map<String, String> item = new HashMap<String, String>();
+                item.put("item", "商店");
+                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", item);
 				buyBomb();
 			}
 		});
@@ -163,9 +163,9 @@ public class MainActivity extends Activity implements IRunningState{
 		menuBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                Map<String, String> purchase = new HashMap<String, String>();
-                purchase.put("item", "菜单");
-                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", purchase);
+                Map<String, String> item = new HashMap<String, String>();
+                item.put("item", "菜单");
+                MobclickAgent.onEvent(UIApplication.getApp(), "click_homeview", item);
 
 				DialogInterface.OnClickListener restart = new DialogInterface.OnClickListener() {
                     @Override
@@ -572,12 +572,12 @@ public class MainActivity extends Activity implements IRunningState{
         RankOnlineManager.submitableRequest(gameManager.score(), gameManager.getLevel());
 
         String scoreReport = Const.scoreReport(gameManager.score());
-        Map<String, String> purchase = new HashMap<String, String>();
-        purchase.put("BombUsed", gameManager.bombUsed() ? "YES" : "NO");
-        purchase.put("Score", scoreReport);
-        purchase.put("GameCount", Const.userGameCount());
-        purchase.put("GameTime", Const.userTime());
-        MobclickAgent.onEvent(UIApplication.getApp(), "game_report", purchase);
+        Map<String, String> item = new HashMap<String, String>();
+        item.put("BombUsed", gameManager.bombUsed() ? "YES" : "NO");
+        item.put("Score", scoreReport);
+        item.put("GameCount", Const.userGameCount());
+        item.put("GameTime", Const.userTime());
+        MobclickAgent.onEvent(UIApplication.getApp(), "game_report", item);
 
         DialogInterface.OnClickListener shareLt = new DialogInterface.OnClickListener() {
             @Override
@@ -768,7 +768,7 @@ public class MainActivity extends Activity implements IRunningState{
 		String key = gameManager.getMapKey(pos);
 		View view = tileMap.get(key);
 		if (view == null) {
-			view = (View) this.getLayoutInflater().inflate(R.layout.item_tile, null);
+			view = this.getLayoutInflater().inflate(R.layout.item_tile, null);
 			tileMap.put(key, view);
 		}
 		
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements IRunningState{
 		// A weight of 0 means an empty cell. Its view is hidden but kept in tileMap, so a later
 		// refresh can show it again.
 		if (weight == 0) {
-			view.setVisibility(View.GONE);;
+			view.setVisibility(View.GONE);
 		} else {
             loadImage(imageView, weight, false);
 			view.setVisibility(View.VISIBLE);
@@ -981,9 +981,7 @@ public class MainActivity extends Activity implements IRunningState{
       String[] items = new String[itemsList.size()];
       itemsList.toArray(items);
 
-      String[] share = items;
-
-      MMAlert.showAlert(this, "分享到", share, null,
+      MMAlert.showAlert(this, "分享到", items, null,
               new MMAlert.OnAlertSelectId() {
                 @Override
                 public void onClick(int whichButton) {
@@ -1063,9 +1061,9 @@ public class MainActivity extends Activity implements IRunningState{
             SpotManager.getInstance(this).showSpotAds(this,new SpotDialogListener() {
                 @Override
                 public void onShowSuccess() {
-                    Map<String, String> purchase = new HashMap<String, String>();
-                    purchase.put("B_Youmi", "succ");
-                    MobclickAgent.onEvent(UIApplication.getApp(), "spot_show", purchase);
+                    Map<String, String> item = new HashMap<String, String>();
+                    item.put("B_Youmi", "succ");
+                    MobclickAgent.onEvent(UIApplication.getApp(), "spot_show", item);
                 }
 
                 /**
@@ -1073,9 +1071,9 @@ public class MainActivity extends Activity implements IRunningState{
                  */
                 @Override
                 public void onShowFailed() {
-                    Map<String, String> purchase = new HashMap<String, String>();
-                    purchase.put("B_Youmi", "fail");
-                    MobclickAgent.onEvent(UIApplication.getApp(), "spot_show", purchase);
+                    Map<String, String> item = new HashMap<String, String>();
+                    item.put("B_Youmi", "fail");
+                    MobclickAgent.onEvent(UIApplication.getApp(), "spot_show", item);
                 }
             });
         }

@@ -42,8 +42,7 @@ public class ThemeType
 				return themeType;
 		}
 		//fall back to the default theme
-		themeType = new ThemeType("数字", "shuzi", 0);
-		return themeType;
+		return new ThemeType("数字", "shuzi", 0);
 	}
 	
 	public boolean isFreeOrBought() {
@@ -59,7 +58,7 @@ public class ThemeType
 			map.put("C_GameCount", 		Const.userGameCount());
 			map.put("D_GameTime", 		Const.userTime());
 			MobclickAgent.onEvent(UIApplication.getApp(), "unlock_theme2", map);			
-			UIApplication.incBombNum(0-price);
+			UIApplication.incBombNum(-price);
 			SharedPreferences uip = UIApplication.getPreferences(); 
 			uip.edit().putBoolean(engName, true).commit();
 		}

@@ -190,7 +190,6 @@ public class YWQCUpdate {
     AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
       @Override
       protected Integer doInBackground(Void... params) {
-        int hasNewVersion = UPDATE_NO_NEW_VERSION;
         return isUpdate();
       }
 
