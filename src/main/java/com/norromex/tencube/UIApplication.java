@@ -57,8 +57,8 @@ public class UIApplication extends Application {
         JPushInterface.init(this);     			// 初始化 JPush
         
         //集成微信,注册
-		WeixinManager.sharedManager().mWeixin = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
-		WeixinManager.sharedManager().mWeixin.registerApp("YOUR_WEIXIN_APP_ID");
+		WeixinManager.sharedManager().mWeixin = WXAPIFactory.createWXAPI(this, Const.Weixin_AppId);
+		WeixinManager.sharedManager().mWeixin.registerApp(Const.Weixin_AppId);
 		
 		//用户安装时间
 		Const.setInstallTime();

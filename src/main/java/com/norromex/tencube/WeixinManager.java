@@ -33,7 +33,7 @@ public class WeixinManager {
 		return (mWeixin==null) ? false : mWeixin.isWXAppInstalled();
 	}
 	
-	public void sendAppMessageToWenxin(int score) {
+	public void sendAppMessageToWeixin(int score) {
 		String shareWords = String.format("我在「方块十」中得了%d分，你也来挑战一下吧",score);
 		if (score==0) {
 			shareWords = "我发现了一个好玩的游戏「方块十」，快来和我一起玩吧";
