@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Timer;
@@ -173,13 +172,6 @@ public class UpdateService extends Service {
         } else {
           throw new IOException("external storage is not mounted");
         }
-      } catch (MalformedURLException e) {
-        Message msg = new Message();
-        msg.what = DOWNLOAD_FAIL;
-        msg.obj = df;
-        mHandler.sendMessage(msg);
-        timer.cancel();
-        e.printStackTrace();
       } catch (Exception e) {
         Message msg = new Message();
         msg.what = DOWNLOAD_FAIL;
